@@ -475,7 +475,7 @@ public class VideoStampAc extends FragmentActivity implements View.OnClickListen
 	
 	public void showTwitter(){
 		Log.d("Video Sticker", "twitter");
-		Intent twitterintent = new Intent(this, TwitterFeed.class);
+		Intent twitterintent = new Intent(this, TwitterWebView.class);
 		startActivity(twitterintent);
 	}
 
@@ -533,9 +533,7 @@ public class VideoStampAc extends FragmentActivity implements View.OnClickListen
 
 		@Override
 		public Fragment getItem(int position) {
-			// Pages are shifted back by one section. With 12 sections, page 0 shows section 11 and
-			// page 5 shows section 4.
-			int pos = sectionArray.size() + position - 1;
+			int pos = sectionArray.size() + position;
 			Log.e("GRIPPOS", "" + pos);
 			return GridFragment.newInstance(sectionArray.get((pos)
 					% sectionArray.size()));
