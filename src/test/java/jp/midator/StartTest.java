@@ -1,0 +1,81 @@
+package jp.midator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import jp.midator.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The start: the manifest's application and launcher activity, against the stub server. Prints
+ * the categories and the grid on screen and saves a screenshot to target/start-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherLoadsCatalogAndShowsFirstCategoryGrid() throws Exception {
+        StubServer.start();
+        VideoStampAc.adapter = null;
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        final VideoStampAc main = (VideoStampAc) Robolectric.buildActivity(launcher, launch).setup().get();
+
+        final LoopViewPager pager = (LoopViewPager) main.findViewById(R.id.pager);
+        Idle.until("the catalog", new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != null && pager.getChildCount() > 0;
+            }
+        });
+        StringBuilder categories = new StringBuilder();
+        for (SectionInfo section : main.sectionArray) {
+            categories.append(section.categoryID).append(' ');
+        }
+        System.out.println("Categories: " + categories.toString().trim());
+        assertEquals("1001 1002 2001 8001 9999", categories.toString().trim());
+
+        Fragment page = main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
+        GridView grid = (GridView) page.getView().findViewById(R.id.mainGrid);
+        StringBuilder videos = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof Picture) {
+                videos.append(((Picture) item).fileName).append(((Picture) item).isNew ? " (new) " : " ");
+            }
+        }
+        System.out.println("Grid of category " + main.sectionArray.get(pager.getCurrentItem()).categoryID
+                + ": " + videos.toString().trim());
+        assertEquals("bday01 (new) bday02", videos.toString().trim());
+
+        View screen = main.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        File out = new File("target/start-screen.png");
+        FileOutputStream stream = new FileOutputStream(out);
+        shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        stream.close();
+        System.out.println("Screenshot: " + out.getAbsolutePath());
+        assertTrue(out.length() > 0);
+    }
+}
