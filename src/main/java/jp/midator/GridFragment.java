@@ -87,14 +87,15 @@ public class GridFragment extends Fragment implements View.OnClickListener {
 		super.onResume();
 		if (info != null) {
 			// Category IDs are compared as strings and the first row decides the category, so
-			// rowArray must not be empty. IDs starting with "8", and "9999", take the else branch.
-			if (!info.rowArray.get(0).categoryID.startsWith("8") && !info.rowArray.get(0).categoryID.equals("9999")) {
+			// rowArray must not be empty. The Japanese passcode category takes the first branch;
+			// other IDs starting with "8", and "9999", take the else branch.
+			if (checkIsSpecialNewCategory() || (!info.rowArray.get(0).categoryID.startsWith("8") && !info.rowArray.get(0).categoryID.equals("9999"))) {
 				if (checkIsSpecialNewCategory()) { // for new special category
 					if (mainGrid != null) {
 						mainGrid.removeFooterView(footerView); // remove google adview from footer
 					}
-					// The passcode overlay stays until databaseAdapter reports the passcode was
-					// entered.
+					// onActivityCreated adds the passcode overlay on every rebuild of the page; it
+					// is removed again once databaseAdapter reports the passcode was entered.
 					if (databaseAdapter.isEntered()) {
 						try {
 							v.removeView(special_new);
