@@ -3,9 +3,6 @@ package jp.midator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
@@ -14,15 +11,10 @@ import android.widget.GridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
-
-import jp.midator.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: the manifest's application and launcher activity, against the stub server. Prints
@@ -33,20 +25,8 @@ public class StartTest {
 
     @Test
     public void launcherLoadsCatalogAndShowsFirstCategoryGrid() throws Exception {
-        StubServer.start();
-        VideoStampAc.adapter = null;
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class);
-        final VideoStampAc main = (VideoStampAc) Robolectric.buildActivity(launcher, launch).setup().get();
-
-        final LoopViewPager pager = (LoopViewPager) main.findViewById(R.id.pager);
-        Idle.until("the catalog", new Callable<Boolean>() {
-            public Boolean call() {
-                return pager.getAdapter() != null && pager.getChildCount() > 0;
-            }
-        });
+        final VideoStampAc main = (VideoStampAc) AppTest.startMain().get();
+        LoopViewPager pager = (LoopViewPager) main.findViewById(R.id.pager);
         StringBuilder categories = new StringBuilder();
         for (SectionInfo section : main.sectionArray) {
             categories.append(section.categoryID).append(' ');

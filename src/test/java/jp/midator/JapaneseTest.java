@@ -1,0 +1,75 @@
+package jp.midator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 5 and 21, on a Japanese device: the passcode category and the Twitter feed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "ja")
+public class JapaneseTest {
+
+    @Test
+    public void passcodeUnlocksCategoryAndStaysUnlocked() throws Exception {
+        VideoStampAc main = (VideoStampAc) AppTest.startMain().get();
+        View overlay = AppTest.page(main, 3).getView();
+        EditText passcode = (EditText) overlay.findViewById(R.id.special_new_passcode);
+        assertNotNull(passcode);
+        shadowOf(main).setCurrentFocus(passcode);
+
+        passcode.setText("12345");
+        assertEquals("1234", passcode.getText().toString());
+
+        AppTest.nextStarted();
+        overlay.findViewById(R.id.special_new_underline_text).performClick();
+        Intent link = AppTest.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(main.getString(R.string.special_text_new_link), link.getDataString());
+
+        overlay.findViewById(R.id.special_new_btn).performClick();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.special_text_new_password_notmatch),
+                shadowOf(alert).getMessage().toString());
+        assertNotNull(overlay.findViewById(R.id.special_new_passcode));
+        alert.dismiss();
+
+        passcode.setText("0118");
+        overlay.findViewById(R.id.special_new_btn).performClick();
+        assertNull(overlay.findViewById(R.id.special_new_passcode));
+
+        AppTest.page(main, 0);
+        assertNull(AppTest.page(main, 3).getView().findViewById(R.id.special_new_passcode));
+    }
+
+    @Test
+    public void twitterButtonOpensFeedAndOtherLinksGoToBrowser() throws Exception {
+        VideoStampAc main = (VideoStampAc) AppTest.startMain().get();
+        View button = main.findViewById(R.id.btnTwitterLLC);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        AppTest.nextStarted();
+        button.performClick();
+        Intent feed = AppTest.nextStarted();
+        assertEquals(TwitterWebView.class.getName(), feed.getComponent().getClassName());
+
+        TwitterWebView screen = Robolectric.buildActivity(TwitterWebView.class, feed).setup().get();
+        WebView web = (WebView) screen.findViewById(R.id.webView);
+        assertEquals("http://stamp-app.example/tweet/", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/x"));
+        assertEquals("https://example.org/x", AppTest.nextStarted().getDataString());
+    }
+}

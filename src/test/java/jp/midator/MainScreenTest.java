@@ -1,0 +1,131 @@
+package jp.midator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.GridView;
+
+import java.util.concurrent.Callable;
+
+import jp.midator.utils.FacebookLogin;
+import jp.midator.utils.SlowGallery;
+import jp.midator.utils.TwitterLogin;
+
+import midator.MidaTorApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 1 to 4: the main screen, its categories, their grids and the share-to-unlock overlay. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Test
+    public void guideShowsOnFirstStartOnly() throws Exception {
+        VideoStampAc first = (VideoStampAc) AppTest.startMain().get();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.guideLYT).getVisibility());
+        first.findViewById(R.id.guideLYT).performClick();
+        assertEquals(View.GONE, first.findViewById(R.id.guideLYT).getVisibility());
+
+        VideoStampAc second = (VideoStampAc) AppTest.startMain().get();
+        assertEquals(View.GONE, second.findViewById(R.id.guideLYT).getVisibility());
+    }
+
+    @Test
+    public void withoutNetworkStartSaysNoNet() throws Exception {
+        noNetwork();
+        VideoStampAc.adapter = null;
+        ActivityController<VideoStampAc> controller =
+                org.robolectric.Robolectric.buildActivity(VideoStampAc.class).setup();
+        assertEquals(AppTest.app().getString(R.string.noNet), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, controller.get().sectionArray.size());
+    }
+
+    @Test
+    public void selectingCategoryShowsItsGridAndBannerRule() throws Exception {
+        final VideoStampAc main = (VideoStampAc) AppTest.startMain().get();
+        final LoopViewPager pager = (LoopViewPager) main.findViewById(R.id.pager);
+        SlowGallery gallery = (SlowGallery) main.findViewById(R.id.gallery);
+        View banner = main.findViewById(R.id.adMobView);
+
+        gallery.setSelection(gallery.getSelectedItemPosition() + 2);
+        AppTest.until("the pager to follow", new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getCurrentItem() == 2;
+            }
+        });
+        assertEquals("love01", firstVideo(AppTest.page(main, 2)));
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        gallery.setSelection(gallery.getSelectedItemPosition() + 1);
+        AppTest.until("category 8001", new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getCurrentItem() == 3;
+            }
+        });
+        assertEquals("secret01", firstVideo(AppTest.page(main, 3)));
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void tappingThumbnailOpensPreviewAndCopiesCategoryAd() throws Exception {
+        VideoStampAc main = (VideoStampAc) AppTest.startMain().get();
+        GridView grid = (GridView) AppTest.page(main, 1).getView().findViewById(R.id.mainGrid);
+        AppTest.nextStarted();
+        grid.getAdapter().getView(1, null, grid).performClick();
+
+        Intent preview = AppTest.nextStarted();
+        assertEquals(VideoPreAC.class.getName(), preview.getComponent().getClassName());
+        assertEquals("thanks02", ((Picture) preview.getSerializableExtra("pic")).fileName);
+        assertEquals("1002", preview.getStringExtra("catid"));
+        assertEquals("stand-in-unit-1002", MidaTorApp.adUnitId);
+        assertEquals("http://clipcards.example/thumb/ad1002.png", MidaTorApp.adImage);
+
+        noNetwork();
+        grid.getAdapter().getView(0, null, grid).performClick();
+        assertNull(AppTest.nextStarted());
+        assertEquals(AppTest.app().getString(R.string.noNet), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareCategoryIsLockedUntilShared() throws Exception {
+        ActivityController<?> controller = AppTest.startMain();
+        VideoStampAc main = (VideoStampAc) controller.get();
+        GridFragment page = AppTest.page(main, 4);
+        View fb = page.getView().findViewById(R.id.spec_fb);
+        assertNotNull(fb);
+
+        AppTest.nextStarted();
+        fb.performClick();
+        assertEquals(FacebookLogin.class.getName(), AppTest.nextStarted().getComponent().getClassName());
+        page.getView().findViewById(R.id.spec_tw).performClick();
+        assertEquals(TwitterLogin.class.getName(), AppTest.nextStarted().getComponent().getClassName());
+        assertTrue(VideoStampAc.twitt.startsWith(main.getString(R.string.shareText)));
+
+        android.preference.PreferenceManager.getDefaultSharedPreferences(main)
+                .edit().putBoolean("isShare", true).commit();
+        controller.pause().resume();
+        assertNull(page.getView().findViewById(R.id.spec_fb));
+    }
+
+    static String firstVideo(GridFragment page) {
+        GridView grid = (GridView) page.getView().findViewById(R.id.mainGrid);
+        return ((Picture) grid.getAdapter().getItem(0)).fileName;
+    }
+
+    static void noNetwork() {
+        ConnectivityManager manager = (ConnectivityManager) AppTest.app()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+}
