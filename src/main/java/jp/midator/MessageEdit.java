@@ -104,6 +104,7 @@ public class MessageEdit extends Activity implements View.OnClickListener{
 								
 							break;	
 					}
+					max = mainMaxCount;
 		
 				
 					edit = (EditText)findViewById(R.id.edit_edit);
