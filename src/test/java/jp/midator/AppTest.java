@@ -8,6 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.androidquery.util.XmlDom;
+
+import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -55,6 +58,25 @@ final class AppTest {
             }
         });
         return (GridFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** A video of the stub server's catalog, as the main screen reads it. */
+    static Picture video(String name) throws Exception {
+        XmlDom catalog = new XmlDom(new FileInputStream(System.getProperty("stub.dir") + "/content/xml/videos.xml"));
+        for (XmlDom entry : catalog.children("Video")) {
+            if (name.equals(entry.attr("Name"))) {
+                return new Picture(entry);
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    /** The preview of that video, as a tap on its thumbnail opens it. */
+    static ActivityController<VideoPreAC> preview(String name) throws Exception {
+        StubServer.start();
+        Picture video = video(name);
+        Intent intent = new Intent(app(), VideoPreAC.class).putExtra("pic", video).putExtra("catid", video.categoryID);
+        return Robolectric.buildActivity(VideoPreAC.class, intent).setup();
     }
 
     static Intent nextStarted() {

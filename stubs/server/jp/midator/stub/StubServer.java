@@ -45,25 +45,35 @@ public final class StubServer {
     /** Statuses posted to Twitter. */
     public static final List<String> tweets = Collections.synchronizedList(new ArrayList<String>());
 
-    private static boolean started;
+    private static HttpServer http;
+    private static HttpsServer https;
 
     private StubServer() {
     }
 
     public static synchronized void start() throws Exception {
-        if (started) {
+        if (http != null) {
             return;
         }
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", new Content());
         http.start();
 
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/midator/v2/", new Tokens());
         https.createContext("/1.1/statuses/update.json", new Twitter());
         https.start();
-        started = true;
+    }
+
+    /** Stops answering, as an unreachable server would, until the next start. */
+    public static synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            https.stop(0);
+            http = null;
+            https = null;
+        }
     }
 
     private static SSLContext sslContext() throws Exception {
