@@ -79,6 +79,10 @@ final class AppTest {
         return Robolectric.buildActivity(VideoPreAC.class, intent).setup();
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
     }

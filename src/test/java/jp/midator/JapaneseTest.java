@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 5 and 21, on a Japanese device: the passcode category and the Twitter feed. */
+/** Jobs 5, 15 and 21 on a Japanese device: the passcode category, help and the Twitter feed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
 public class JapaneseTest {
@@ -71,5 +72,17 @@ public class JapaneseTest {
         assertEquals("http://stamp-app.example/tweet/", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/x"));
         assertEquals("https://example.org/x", AppTest.nextStarted().getDataString());
+    }
+
+    @Test
+    public void helpOffersTermsFaqAndJapanesePushButton() throws Exception {
+        Help help = Robolectric.buildActivity(Help.class).setup().get();
+        ImageView push = (ImageView) help.findViewById(R.id.gcm);
+        assertEquals(R.drawable.btn_gcmsetting_jp, shadowOf(push.getDrawable()).getCreatedFromResId());
+        AppTest.nextStarted();
+        help.findViewById(R.id.userAgree).performClick();
+        assertEquals("http://app.example/termsofuse.html", AppTest.nextStarted().getDataString());
+        help.findViewById(R.id.QAButton).performClick();
+        assertEquals("http://app.example/faq.html", AppTest.nextStarted().getDataString());
     }
 }

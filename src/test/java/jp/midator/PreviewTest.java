@@ -13,7 +13,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -184,7 +183,7 @@ public class PreviewTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(preview.getString(R.string.lineAlert), shadowOf(alert).getMessage().toString());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTest.idle();
         assertEquals("http://play.google.com/store/apps/details?id=jp.naver.line.android",
                 AppTest.nextStarted().getDataString());
     }
