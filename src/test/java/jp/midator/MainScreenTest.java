@@ -66,6 +66,7 @@ public class MainScreenTest {
         });
         assertEquals("love01", firstVideo(AppTest.page(main, 2)));
         assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals("one video padded to a row, then the footer's row", 6, cells(AppTest.page(main, 2)));
 
         gallery.setSelection(gallery.getSelectedItemPosition() + 1);
         AppTest.until("category 8001", new Callable<Boolean>() {
@@ -75,6 +76,7 @@ public class MainScreenTest {
         });
         assertEquals("secret01", firstVideo(AppTest.page(main, 3)));
         assertEquals(View.GONE, banner.getVisibility());
+        assertEquals("no footer", 3, cells(AppTest.page(main, 3)));
     }
 
     @Test
@@ -121,6 +123,10 @@ public class MainScreenTest {
     static String firstVideo(GridFragment page) {
         GridView grid = (GridView) page.getView().findViewById(R.id.mainGrid);
         return ((Picture) grid.getAdapter().getItem(0)).fileName;
+    }
+
+    static int cells(GridFragment page) {
+        return ((GridView) page.getView().findViewById(R.id.mainGrid)).getAdapter().getCount();
     }
 
     static void noNetwork() {
