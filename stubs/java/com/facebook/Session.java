@@ -11,8 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Session {
-    private final List<String> permissions = new ArrayList<String>();
-
     private Session() {
     }
 
@@ -25,7 +23,7 @@ public class Session {
     }
 
     public List<String> getPermissions() {
-        return new ArrayList<String>(permissions);
+        return new ArrayList<String>();
     }
 
     public void requestNewReadPermissions(NewPermissionsRequest request) {
@@ -40,21 +38,14 @@ public class Session {
     }
 
     public static class NewPermissionsRequest {
-        private final List<String> permissions;
-        private SessionDefaultAudience audience;
-        private int requestCode;
-
         public NewPermissionsRequest(Activity activity, List<String> permissions) {
-            this.permissions = permissions;
         }
 
         public NewPermissionsRequest setDefaultAudience(SessionDefaultAudience audience) {
-            this.audience = audience;
             return this;
         }
 
         public NewPermissionsRequest setRequestCode(int requestCode) {
-            this.requestCode = requestCode;
             return this;
         }
     }

@@ -6,14 +6,9 @@ package com.facebook.android;
 import com.facebook.Session;
 
 public class Facebook {
-    private final String appId;
-    private Session session;
-
     public Facebook(String appId) {
-        this.appId = appId;
     }
 
     public void setSession(Session session) {
-        this.session = session;
     }
 }

@@ -14,8 +14,8 @@ import android.preference.PreferenceManager;
 import java.util.UUID;
 
 public class T4JTwitterLoginActivity extends Activity {
-    public static final int TWITTER_LOGIN_RESULT_CODE_SUCCESS = 1;
-    public static final int TWITTER_LOGIN_RESULT_CODE_FAILURE = 2;
+    private static final int RESULT_SUCCESS = 1;
+    private static final int RESULT_FAILURE = 2;
     private static final String PREF_ACCESS_TOKEN = "t4j_access_token";
     private static final String PREF_ACCESS_TOKEN_SECRET = "t4j_access_token_secret";
 
@@ -25,13 +25,13 @@ public class T4JTwitterLoginActivity extends Activity {
         String consumerKey = getIntent().getStringExtra("twitter_consumer_key");
         String consumerSecret = getIntent().getStringExtra("twitter_consumer_secret");
         if (consumerKey == null || consumerKey.length() == 0 || consumerSecret == null) {
-            setResult(TWITTER_LOGIN_RESULT_CODE_FAILURE);
+            setResult(RESULT_FAILURE);
         } else {
             prefs(this).edit()
                     .putString(PREF_ACCESS_TOKEN, UUID.randomUUID().toString())
                     .putString(PREF_ACCESS_TOKEN_SECRET, UUID.randomUUID().toString())
                     .commit();
-            setResult(TWITTER_LOGIN_RESULT_CODE_SUCCESS);
+            setResult(RESULT_SUCCESS);
         }
         finish();
     }
