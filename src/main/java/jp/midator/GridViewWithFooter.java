@@ -34,6 +34,7 @@ public class GridViewWithFooter extends GridView {
 	public boolean removeFooterView(View footer) {
 		for (FullWidthFrame frame : footers) {
 			if (frame.getChildAt(0) == footer) {
+				frame.removeView(footer);
 				footers.remove(frame);
 				footersChanged();
 				return true;
