@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import java.util.concurrent.Callable;
 
@@ -84,7 +85,11 @@ public class MainScreenTest {
         VideoStampAc main = (VideoStampAc) AppTest.startMain().get();
         GridView grid = (GridView) AppTest.page(main, 1).getView().findViewById(R.id.mainGrid);
         AppTest.nextStarted();
-        grid.getAdapter().getView(1, null, grid).performClick();
+        View cell = grid.getAdapter().getView(1, null, grid);
+        final ImageView thumb = (ImageView) cell.findViewById(R.id.videoThumb);
+        AppTest.until("the thumbnail", () -> thumb.getDrawable() != null);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.newFlag).getVisibility());
+        cell.performClick();
 
         Intent preview = AppTest.nextStarted();
         assertEquals(VideoPreAC.class.getName(), preview.getComponent().getClassName());
