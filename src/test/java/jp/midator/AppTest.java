@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.PopupWindow;
 
 import com.androidquery.util.XmlDom;
 
@@ -77,6 +78,11 @@ final class AppTest {
         Picture video = video(name);
         Intent intent = new Intent(app(), VideoPreAC.class).putExtra("pic", video).putExtra("catid", video.categoryID);
         return Robolectric.buildActivity(VideoPreAC.class, intent).setup();
+    }
+
+    /** The popup window shown last (rating, recommend or saved popups). */
+    static PopupWindow popup() {
+        return shadowOf(app()).getLatestPopupWindow();
     }
 
     static void idle() {

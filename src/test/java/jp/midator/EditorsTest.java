@@ -130,7 +130,6 @@ public class EditorsTest {
         assertEquals(3, sp.getInt("count", 0));
         controller.pause().stop().restart().start().resume();
         assertEquals(1, sp.getInt("count", 0));
-        assertNotNull(shadowOf(AppTest.app()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.rate_rate));
+        assertNotNull(AppTest.popup().getContentView().findViewById(R.id.rate_rate));
     }
 }

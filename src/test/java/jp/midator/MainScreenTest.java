@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import java.util.concurrent.Callable;
-
 import jp.midator.utils.FacebookLogin;
 import jp.midator.utils.SlowGallery;
 import jp.midator.utils.TwitterLogin;
@@ -23,6 +21,7 @@ import midator.MidaTorApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +46,7 @@ public class MainScreenTest {
         noNetwork();
         VideoStampAc.adapter = null;
         ActivityController<VideoStampAc> controller =
-                org.robolectric.Robolectric.buildActivity(VideoStampAc.class).setup();
+                Robolectric.buildActivity(VideoStampAc.class).setup();
         assertEquals(AppTest.app().getString(R.string.noNet), ShadowToast.getTextOfLatestToast());
         assertEquals(0, controller.get().sectionArray.size());
     }
@@ -55,26 +54,14 @@ public class MainScreenTest {
     @Test
     public void selectingCategoryShowsItsGridAndBannerRule() throws Exception {
         final VideoStampAc main = (VideoStampAc) AppTest.startMain().get();
-        final LoopViewPager pager = (LoopViewPager) main.findViewById(R.id.pager);
-        SlowGallery gallery = (SlowGallery) main.findViewById(R.id.gallery);
         View banner = main.findViewById(R.id.adMobView);
 
-        gallery.setSelection(gallery.getSelectedItemPosition() + 2);
-        AppTest.until("the pager to follow", new Callable<Boolean>() {
-            public Boolean call() {
-                return pager.getCurrentItem() == 2;
-            }
-        });
+        selectInGallery(main, 2);
         assertEquals("love01", firstVideo(AppTest.page(main, 2)));
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("one video padded to a row, then the footer's row", 6, cells(AppTest.page(main, 2)));
 
-        gallery.setSelection(gallery.getSelectedItemPosition() + 1);
-        AppTest.until("category 8001", new Callable<Boolean>() {
-            public Boolean call() {
-                return pager.getCurrentItem() == 3;
-            }
-        });
+        selectInGallery(main, 3);
         assertEquals("secret01", firstVideo(AppTest.page(main, 3)));
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals("no footer", 3, cells(AppTest.page(main, 3)));
@@ -123,6 +110,14 @@ public class MainScreenTest {
                 .edit().putBoolean("isShare", true).commit();
         controller.pause().resume();
         assertNull(page.getView().findViewById(R.id.spec_fb));
+    }
+
+    /** Moves the endless gallery onto the category at that index; the pager must follow. */
+    static void selectInGallery(VideoStampAc main, final int category) throws Exception {
+        final LoopViewPager pager = (LoopViewPager) main.findViewById(R.id.pager);
+        SlowGallery gallery = (SlowGallery) main.findViewById(R.id.gallery);
+        gallery.setSelection(gallery.getSelectedItemPosition() + category - pager.getCurrentItem());
+        AppTest.until("the pager on category " + category, () -> pager.getCurrentItem() == category);
     }
 
     static String firstVideo(GridFragment page) {

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 
 import jp.midator.adactivity.CustomAdActivity;
 import jp.midator.stub.StubServer;
@@ -30,10 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class PopupsAndAdsTest {
 
-    static PopupWindow popup() {
-        return shadowOf(AppTest.app()).getLatestPopupWindow();
-    }
-
     static void categoryAd(String category) {
         MidaTorApp.category = category;
         MidaTorApp.adUnitId = "stand-in-unit-" + category;
@@ -51,10 +45,10 @@ public class PopupsAndAdsTest {
         assertEquals(2, sp.getInt("default", 1));
 
         AppTest.nextStarted();
-        popup().getContentView().findViewById(R.id.rate_rate).performClick();
+        AppTest.popup().getContentView().findViewById(R.id.rate_rate).performClick();
         assertEquals("market://details?id=jp.midator", AppTest.nextStarted().getDataString());
         assertEquals(1, sp.getInt("rate", 0));
-        assertFalse(popup().isShowing());
+        assertFalse(AppTest.popup().isShowing());
 
         controller.pause().resume();
         Intent ad = AppTest.nextStarted();
@@ -72,12 +66,12 @@ public class PopupsAndAdsTest {
         later.videoPreview = preview;
         later.show();
         AppTest.nextStarted();
-        popup().getContentView().findViewById(R.id.rate_later).performClick();
+        AppTest.popup().getContentView().findViewById(R.id.rate_later).performClick();
         assertEquals(2, sp.getInt("rate", 0));
         assertNull(AppTest.nextStarted());
 
         new RatePop(preview, preview.getLayoutInflater()).show();
-        popup().getContentView().findViewById(R.id.rate_never).performClick();
+        AppTest.popup().getContentView().findViewById(R.id.rate_never).performClick();
         assertEquals(3, sp.getInt("rate", 0));
     }
 
@@ -103,16 +97,16 @@ public class PopupsAndAdsTest {
         VideoStampAc main = Robolectric.buildActivity(VideoStampAc.class).setup().get();
         new AdsPop(main, null).show();
         AppTest.nextStarted();
-        popup().getContentView().findViewById(R.id.ad_rec).performClick();
+        AppTest.popup().getContentView().findViewById(R.id.ad_rec).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=jp.co.cmsite.cmapp",
                 AppTest.nextStarted().getDataString());
-        assertFalse(popup().isShowing());
+        assertFalse(AppTest.popup().isShowing());
 
         new AdsPop(main, null).show();
-        popup().getContentView().findViewById(R.id.ad_laters).performClick();
-        assertFalse(popup().isShowing());
+        AppTest.popup().getContentView().findViewById(R.id.ad_laters).performClick();
+        assertFalse(AppTest.popup().isShowing());
         new AdsPop(main, null).show();
-        popup().getContentView().findViewById(R.id.pop_back).performClick();
-        assertFalse(popup().isShowing());
+        AppTest.popup().getContentView().findViewById(R.id.pop_back).performClick();
+        assertFalse(AppTest.popup().isShowing());
     }
 }

@@ -61,7 +61,7 @@ public class PreviewTest {
     }
 
     static String popupText() {
-        PopupWindow popup = shadowOf(AppTest.app()).getLatestPopupWindow();
+        PopupWindow popup = AppTest.popup();
         return popup == null ? null : ((TextView) popup.getContentView().findViewById(R.id.not_text)).getText().toString();
     }
 
@@ -116,7 +116,7 @@ public class PreviewTest {
         assertEquals("stand-in default preview of bday01\n", new String(Files.readAllBytes(saved[0].toPath()), "UTF-8"));
 
         File made = makeVideo(preview, "Ann");
-        shadowOf(AppTest.app()).getLatestPopupWindow().dismiss();
+        AppTest.popup().dismiss();
         preview.findViewById(R.id.download).performClick();
         assertEquals(preview.getString(R.string.successSaved), popupText());
         controller.pause().stop().destroy();
