@@ -83,6 +83,7 @@ public class VideoStampAc extends FragmentActivity implements View.OnClickListen
 	private AdView adView;
 	private int pixels;
 	private boolean refresh = false;
+	private Handler handler;
 	private SharedPreferences sp;
 	private AQuery query;
 	ImageLoader imgLoader;
@@ -393,9 +394,9 @@ public class VideoStampAc extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void getXML_ajax(String URL) {
-		Handler handler = new Handler();
-		// The loading overlay is posted to show 200 ms after the request is issued. The Handler
-		// binds to the calling thread's looper.
+		handler = new Handler();
+		// The loading overlay is posted to show 200 ms after the request is issued, unless getData
+		// has run by then. The Handler binds to the calling thread's looper.
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				loadLayout.startAnimation(alpha);
@@ -439,6 +440,7 @@ public class VideoStampAc extends FragmentActivity implements View.OnClickListen
 				section.rowArray.add(row);
 			}
 		}
+		handler.removeCallbacksAndMessages(null);
 		loadLayout.setVisibility(View.GONE);
 		ImageAdapter adapt = new ImageAdapter(this);
 		gallery.setAdapter(adapt);

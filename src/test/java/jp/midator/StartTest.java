@@ -5,16 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /**
  * The start: the manifest's application and launcher activity, against the stub server. Prints
@@ -26,6 +29,9 @@ public class StartTest {
     @Test
     public void launcherLoadsCatalogAndShowsFirstCategoryGrid() throws Exception {
         final VideoStampAc main = (VideoStampAc) AppTest.startMain().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals("the loading overlay, once the catalog is in", View.GONE,
+                main.findViewById(R.id.load).getVisibility());
         LoopViewPager pager = (LoopViewPager) main.findViewById(R.id.pager);
         StringBuilder categories = new StringBuilder();
         for (SectionInfo section : main.sectionArray) {
