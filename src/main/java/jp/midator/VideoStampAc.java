@@ -302,6 +302,9 @@ public class VideoStampAc extends FragmentActivity implements View.OnClickListen
 		} else {
 			refresh = false;
 			if (adapter != null) {
+				// Shows the catalog loaded earlier in the process, with pages in this activity.
+				sectionArray = adapter.sections;
+				adapter = new DetailAdapter(getSupportFragmentManager(), sectionArray.size());
 				mPager.setAdapter(adapter);
 				gallery.setAdapter(new ImageAdapter(this));
 				setGalleryListener();
@@ -518,6 +521,8 @@ public class VideoStampAc extends FragmentActivity implements View.OnClickListen
 
 
 	public class DetailAdapter extends FragmentPagerAdapter {
+		final ArrayList<SectionInfo> sections = sectionArray;
+
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {	
 			// The page fragment is removed instead of being detached, so getItem builds a new

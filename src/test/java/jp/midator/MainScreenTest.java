@@ -52,6 +52,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void offlineRestartShowsCatalogLoadedBefore() throws Exception {
+        AppTest.startMain();
+        noNetwork();
+        VideoStampAc again = Robolectric.buildActivity(VideoStampAc.class).setup().get();
+        assertEquals(AppTest.app().getString(R.string.noNet), ShadowToast.getTextOfLatestToast());
+        assertEquals(5, again.sectionArray.size());
+        SlowGallery gallery = (SlowGallery) again.findViewById(R.id.gallery);
+        assertTrue(gallery.getChildCount() > 0);
+        assertEquals(0, gallery.getSelectedItemPosition() % 5);
+        assertEquals("bday01", firstVideo(AppTest.page(again, 0)));
+    }
+
+    @Test
     public void selectingCategoryShowsItsGridAndBannerRule() throws Exception {
         final VideoStampAc main = (VideoStampAc) AppTest.startMain().get();
         View banner = main.findViewById(R.id.adMobView);
