@@ -745,14 +745,20 @@ public class VideoPreAC extends Activity implements OnClickListener, OnErrorList
 				popupWindow.dismiss();
 			}
 	
-			// The attachment is the file "from" in the root of external storage, which onDestroy
-			// deletes. isFromShare makes onResume show the rating popup or an ad.
+			// The attachment is the file "from" in the root of external storage, a copy of the
+			// made video, which onDestroy deletes. isFromShare makes onResume show the rating popup or an ad.
 			if (v == mail) {
 				videoView.stopPlayback();
 				isFromShare = true;
 				String link = "http://clipcards.example/dl/";
 				from = new File(Environment.getExternalStorageDirectory(), "midator.mp4");
 				VideoStampAc.video = temp;
+				try {
+					if (temp != null)
+						copy(temp, from);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("message/rfc822");
 				shareIntent.putExtra(Intent.EXTRA_EMAIL, "");

@@ -1,5 +1,6 @@
 package jp.midator;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,6 +163,8 @@ public class PreviewTest {
         Intent mail = AppTest.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());
         assertEquals(preview.getString(R.string.mailtitle), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        File attached = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertArrayEquals(Files.readAllBytes(made.toPath()), Files.readAllBytes(attached.toPath()));
 
         preview.findViewById(R.id.whatapp).performClick();
         Intent send = AppTest.nextStarted();
