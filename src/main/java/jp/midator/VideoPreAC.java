@@ -746,7 +746,8 @@ public class VideoPreAC extends Activity implements OnClickListener, OnErrorList
 			}
 	
 			// The attachment is the file "from" in the root of external storage, a copy of the
-			// made video, which onDestroy deletes. isFromShare makes onResume show the rating popup or an ad.
+			// made video, which onDestroy deletes. isFromShare makes onResume show the rating
+			// popup or an ad.
 			if (v == mail) {
 				videoView.stopPlayback();
 				isFromShare = true;

@@ -83,7 +83,7 @@ public class VideoStampAc extends FragmentActivity implements View.OnClickListen
 	private AdView adView;
 	private int pixels;
 	private boolean refresh = false;
-	private Handler handler;
+	private final Handler handler = new Handler();
 	private SharedPreferences sp;
 	private AQuery query;
 	ImageLoader imgLoader;
@@ -397,9 +397,8 @@ public class VideoStampAc extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void getXML_ajax(String URL) {
-		handler = new Handler();
 		// The loading overlay is posted to show 200 ms after the request is issued, unless getData
-		// has run by then. The Handler binds to the calling thread's looper.
+		// has run by then. The Handler binds to the looper of the thread that made the activity.
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				loadLayout.startAnimation(alpha);
