@@ -54,12 +54,15 @@ public class GridFragment extends Fragment implements View.OnClickListener {
 	private DatabaseAdapter databaseAdapter;
 
 	/**
-	 * The section is kept only in a field, not in the arguments bundle, so a fragment rebuilt by
-	 * the system has info null; onResume checks for that.
+	 * The section is also kept in the arguments bundle, so a fragment rebuilt by the system takes
+	 * it back from there in onActivityCreated.
 	 */
 	public static GridFragment newInstance(SectionInfo content) {
 		GridFragment f = new GridFragment();
 		f.info = content;
+		Bundle args = new Bundle();
+		args.putSerializable("info", content);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -136,6 +139,7 @@ public class GridFragment extends Fragment implements View.OnClickListener {
 		// AQuery for QueryData
 		query = new AQuery(getActivity());
 		sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		info = (SectionInfo) getArguments().getSerializable("info");
 
 		// Any exception here, such as an empty rowArray, is swallowed and leaves the grid without
 		// an overlay.
@@ -202,10 +206,11 @@ public class GridFragment extends Fragment implements View.OnClickListener {
 						 @Override
 						 public void onTextChanged(CharSequence s, int start, int before, int count) {
 						    // Keeps at most 4 characters by dropping the last one. "12345" becomes
-						    // "1234"; the nested call from setText then sees length 4 and stops.
+						    // "1234"; a longer paste shrinks in nested calls from setText, so the
+						    // cursor goes to the end of the text that is left, not of s.
 						    if (s.length() > 4) {
 						        passcodeEditText.setText(s.subSequence(0, s.length() - 1));
-						        passcodeEditText.setSelection(s.length() - 1);
+						        passcodeEditText.setSelection(passcodeEditText.length());
 						    }
 						 }
 						
@@ -288,8 +293,8 @@ public class GridFragment extends Fragment implements View.OnClickListener {
 		
 		InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(
                 Activity.INPUT_METHOD_SERVICE);
-		inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-                .getWindowToken(), 0);
+		// The grid's own window token, as a view may have no focus yet.
+		inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		
 	}
 

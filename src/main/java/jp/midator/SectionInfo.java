@@ -1,8 +1,11 @@
 package jp.midator;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class SectionInfo {
+public class SectionInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	public String categoryName;
 	public String categoryID;

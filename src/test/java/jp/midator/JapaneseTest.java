@@ -31,9 +31,10 @@ public class JapaneseTest {
         View overlay = AppTest.page(main, 3).getView();
         EditText passcode = (EditText) overlay.findViewById(R.id.special_new_passcode);
         assertNotNull(passcode);
-        shadowOf(main).setCurrentFocus(passcode);
 
         passcode.setText("12345");
+        assertEquals("1234", passcode.getText().toString());
+        passcode.setText("123456");
         assertEquals("1234", passcode.getText().toString());
 
         AppTest.nextStarted();

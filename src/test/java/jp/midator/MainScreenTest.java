@@ -65,6 +65,13 @@ public class MainScreenTest {
     }
 
     @Test
+    public void recreatedScreenKeepsItsGrids() throws Exception {
+        ActivityController<?> controller = AppTest.startMain();
+        controller.recreate();
+        assertEquals("bday01", firstVideo(AppTest.page((VideoStampAc) controller.get(), 0)));
+    }
+
+    @Test
     public void selectingCategoryShowsItsGridAndBannerRule() throws Exception {
         final VideoStampAc main = (VideoStampAc) AppTest.startMain().get();
         View banner = main.findViewById(R.id.adMobView);
