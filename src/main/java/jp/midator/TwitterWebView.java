@@ -2,6 +2,7 @@ package jp.midator;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.Log;
 import android.view.Window;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -64,7 +66,11 @@ public class TwitterWebView extends Activity {
 	    	else
 	    	{
 	    		Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-			    startActivity(intent);
+			    try {
+			    	startActivity(intent);
+			    } catch (ActivityNotFoundException e) {
+			    	Log.e("URL", "No app opens " + url);
+			    }
 			    return true;
 	    	}
 		}
@@ -82,17 +88,23 @@ public class TwitterWebView extends Activity {
 		}
 
 		@Override
-		public WebResourceResponse shouldInterceptRequest(WebView view, String url) 
+		public WebResourceResponse shouldInterceptRequest(final WebView view, WebResourceRequest request) 
 		{
+			String url = request.getUrl().toString();
 			Log.e("LOAD shouldInterceptRequest",url);			
 			
-			// This runs for every resource request, not only navigation. Any URL matching none of
-			// these substrings stops the page and opens outside the app.
-			if(!url.contains("twitter") && !url.contains("http://stamp-app.example/tweet/") && !url.contains("https://cdn.syndication.twimg.com/widgets/timelines/") && !url.contains("https://pbs.twimg.com/profile_images/") && !url.contains("data:image/png;base64"))
+			// This runs on a background thread for every request. Only a page of its own (not an
+			// image or script of the page) matching none of these substrings stops the page and
+			// opens outside the app, on the UI thread.
+			if(request.isForMainFrame() && !url.contains("twitter") && !url.contains("http://stamp-app.example/tweet/") && !url.contains("https://cdn.syndication.twimg.com/widgets/timelines/") && !url.contains("https://pbs.twimg.com/profile_images/") && !url.contains("data:image/png;base64"))
 			{
-				view.stopLoading();
-				Intent browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-				startActivity(browserIntent);
+				final Intent browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						view.stopLoading();
+						startActivity(browserIntent);
+					}
+				});
 			}
 			
 			if(url.startsWith("https://twitter.com")||
@@ -106,7 +118,7 @@ public class TwitterWebView extends Activity {
 			
 			
 			// Returning null in every case leaves the WebView to fetch the resource itself,
-			// including URLs just handed to another app.
+			// including a page just handed to another app.
 			return null;
 			
 		}
