@@ -156,11 +156,12 @@ public class MessageEdit extends Activity implements View.OnClickListener{
 		              {
 		               	 if(Etext.toString().length() > max)
 		                  {
-		                  // The split point is fixed at 10, not at max. With 15 ASCII characters
-		                  // and max 14, the line becomes the first 10 characters, a newline, then
-		                  // the last 5.
-		                  String firsLine = Etext.toString().substring(0, 10);	
-		                  String  secondLine = Etext.toString().substring(10, Etext.toString().length());
+		                  // The split point is 10, or max when that is smaller. With 15 ASCII
+		                  // characters and max 14, the line becomes the first 10 characters, a
+		                  // newline, then the last 5; 8 multi-byte names with max 7 split after 7.
+		                  int split = Math.min(10, max);
+		                  String firsLine = Etext.toString().substring(0, split);	
+		                  String  secondLine = Etext.toString().substring(split, Etext.toString().length());
 		                  // setText re-enters afterTextChanged. The text now contains "\n", so the
 		                  // second pass does not split again.
 		                  edit.setText(firsLine+"\n"+secondLine);

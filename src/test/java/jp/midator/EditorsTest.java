@@ -112,6 +112,15 @@ public class EditorsTest {
     }
 
     @Test
+    public void nameModeBreaksALongMultiByteLineAtItsLimit() {
+        MessageEdit name = Robolectric.buildActivity(MessageEdit.class,
+                editor(MessageEdit.class, 1, "text", "")).setup().get();
+        EditText edit = (EditText) name.findViewById(R.id.edit_edit);
+        edit.setText(repeat("あ", 8));
+        assertEquals(repeat("あ", 7) + "\nあ", edit.getText().toString());
+    }
+
+    @Test
     public void messageCancelReturnsNothing() {
         MessageEdit message = Robolectric.buildActivity(MessageEdit.class,
                 editor(MessageEdit.class, 2, "text", "Hi")).setup().get();
