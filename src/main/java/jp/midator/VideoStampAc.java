@@ -566,8 +566,8 @@ public class VideoStampAc extends FragmentActivity implements View.OnClickListen
 		@Override
 		public int getCount() {
 			// A huge count makes the gallery scroll endlessly. Positions are wrapped back onto
-			// sectionArray by checkPosition.
-			if (sectionArray != null)
+			// sectionArray by checkPosition, so an empty list has no items.
+			if (sectionArray != null && sectionArray.size() > 0)
 				return Integer.MAX_VALUE;
 			else
 				return 0;
@@ -581,7 +581,7 @@ public class VideoStampAc extends FragmentActivity implements View.OnClickListen
 		public Object getItem(int position) {
 
 			if (position >= sectionArray.size() - 1) {
-				position = (position % sectionArray.size()) - 1;
+				position = position % sectionArray.size();
 			}
 			return sectionArray.get(checkPosition(position));
 		}

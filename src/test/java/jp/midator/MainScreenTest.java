@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import jp.midator.stub.StubServer;
 import jp.midator.utils.FacebookLogin;
 import jp.midator.utils.SlowGallery;
 import jp.midator.utils.TwitterLogin;
@@ -62,6 +63,19 @@ public class MainScreenTest {
         assertTrue(gallery.getChildCount() > 0);
         assertEquals(0, gallery.getSelectedItemPosition() % 5);
         assertEquals("bday01", firstVideo(AppTest.page(again, 0)));
+    }
+
+    @Test
+    public void unreachableCatalogLeavesAnEmptyScreen() throws Exception {
+        StubServer.stop();
+        try {
+            final VideoStampAc main = Robolectric.buildActivity(VideoStampAc.class).setup().get();
+            final LoopViewPager pager = (LoopViewPager) main.findViewById(R.id.pager);
+            AppTest.until("the failed catalog", () -> pager.getAdapter() != null);
+            assertEquals(0, main.sectionArray.size());
+        } finally {
+            StubServer.start();
+        }
     }
 
     @Test
