@@ -71,6 +71,7 @@ import jp.midator.utils.RatePop;
 import jp.midator.utils.Utils;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -537,6 +538,7 @@ public class VideoPreAC extends Activity implements OnClickListener, OnErrorList
 		StrictMode.setThreadPolicy(policy);
 		
 		InputStream input = null;
+		FileOutputStream out = null;
 	
 		String tempPath=null;
 		HttpClient httpClient = new DefaultHttpClient();
@@ -559,6 +561,9 @@ public class VideoPreAC extends Activity implements OnClickListener, OnErrorList
 			request.setEntity(entity);
 
 			HttpResponse response = httpClient.execute(request);
+			// Only a 200 answer is the video; an error body is not saved as one.
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+				return null;
 			input = response.getEntity().getContent();
 			File root = new File(Environment.getExternalStorageDirectory(), "/" + getResources().getString(R.string.app_name));
 			Log.i("app naem", getResources().getString(R.string.app_name));
@@ -571,7 +576,7 @@ public class VideoPreAC extends Activity implements OnClickListener, OnErrorList
 			date = new SimpleDateFormat("yyyyMMddhhmmss").format(cDate);
 			temp = new File(root, "midator_" + date + ".mp4");
 			tempPath = temp.getPath();
-			FileOutputStream out = new FileOutputStream(temp);
+			out = new FileOutputStream(temp);
 			byte[] buf = new byte[1024];
 			int numread=0;
 			// Stops when read returns -1 (end of stream) or 0.
@@ -600,9 +605,17 @@ public class VideoPreAC extends Activity implements OnClickListener, OnErrorList
 					e.printStackTrace();
 				}
 			}
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			httpClient.getConnectionManager().shutdown();
 		}
-		// Returns the saved file path, or null on a protocol or I/O error. getVideo shows the
-		// timeout dialog when it gets null.
+		// Returns the saved file path, or null on an error status or a protocol or I/O error.
+		// getVideo shows the timeout dialog when it gets null.
 		return tempPath;
 
 	}
@@ -610,8 +623,8 @@ public class VideoPreAC extends Activity implements OnClickListener, OnErrorList
 	/**
 	 * Fakes progress while the video is generated: 1001 ticks 30 ms apart run about 30 s. Ticks 0
 	 * to 100 (about 3 s) move the bar to 100 %; every later tick calls hide() once videoIsLoaded
-	 * is true, so hide() has to tolerate repeated calls. After the last tick nothing here calls
-	 * hide() any more.
+	 * is true, so hide() has to tolerate repeated calls. A video that comes after the last tick
+	 * finds the bar full, and getVideo's onPostExecute calls hide() itself.
 	 */
 	private void runProgressBar() {
 		clickable = false;
@@ -1064,8 +1077,10 @@ public class VideoPreAC extends Activity implements OnClickListener, OnErrorList
 			videoView.setLayoutParams(params);
 
 			// Set even when tempStr is null, so the progress overlay still ends and the continue
-			// button still appears.
+			// button still appears. With the bar full, the ticks may be over, so hide() runs here.
 			videoIsLoaded = true;
+			if (progress.getProgress() == 100)
+				hide();
 			if(tempStr!=null){
 				videoView.setVisibility(View.VISIBLE);
 				play.setVisibility(View.VISIBLE);
@@ -1117,7 +1132,13 @@ public class VideoPreAC extends Activity implements OnClickListener, OnErrorList
 				});
 			}
 			else{
+				setButtonsStatus(true);
 				viewMp4TimeoutPopup();
+			}
+			try {
+				mediaMetadataRetriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 
 		}

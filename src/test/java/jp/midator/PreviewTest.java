@@ -21,6 +21,9 @@ import android.widget.VideoView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import jp.midator.stub.StubServer;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 6, 9, 10 and 11: the preview, making the video, saving it and sharing it. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +141,51 @@ public class PreviewTest {
         }
         assertEquals(preview.getString(R.string.movieDownloadTimeout),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue("the names can be edited again", preview.findViewById(R.id.fromText).isEnabled());
+    }
+
+    @Test
+    public void videoMadeAfterTheProgressRanOutStillEndsTheOverlay() throws Exception {
+        final VideoPreAC preview = AppTest.preview("bday01").get();
+        makeVideo(preview, "Ann");
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            preview.findViewById(R.id.fromText).performClick();
+            shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, new Intent().putExtra("from", 1).putExtra("text", "Bob"));
+            preview.findViewById(R.id.reLoadButton).performClick();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        endProgressRun();
+        AppTest.idle();
+        Thread making = new Thread(held.get(0));
+        making.start();
+        making.join();
+        AppTest.until("the continue button", new Callable<Boolean>() {
+            public Boolean call() {
+                return preview.findViewById(R.id.progressDoneBack).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    /** Brings the preview's 30 s progress thread to its end at once: each interrupt cuts one wait. */
+    static void endProgressRun() throws InterruptedException {
+        for (boolean ended = false; !ended;) {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith(VideoPreAC.class.getName() + "$")) {
+                        while (thread.getKey().isAlive()) {
+                            thread.getKey().interrupt();
+                            thread.getKey().join(1);
+                        }
+                        ended = true;
+                        break;
+                    }
+                }
+            }
+        }
     }
 
     @Test
