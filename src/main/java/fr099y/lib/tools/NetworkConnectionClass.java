@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -37,9 +38,12 @@ public class NetworkConnectionClass
 			try {
 				URL myUrl = new URL(host.toString());
 				URLConnection connection = myUrl.openConnection();
-				// Waits at most 7000 ms to connect; nothing is read from the server.
+				// Waits at most 7000 ms to connect; nothing is read from the server, and the
+				// connection is closed again.
 				connection.setConnectTimeout(7000);
 				connection.connect();
+				if (connection instanceof HttpURLConnection)
+					((HttpURLConnection) connection).disconnect();
 				ret = true;
 			} catch (Exception e) {
 				Log.d("TEST", "e=" + e);
