@@ -1,6 +1,7 @@
 package jp.midator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telrilia.t4jtwitterlogin.T4JTwitterLoginActivity;
+
+import java.io.File;
 
 import jp.midator.stub.StubServer;
 import jp.midator.utils.FacebookLogin;
@@ -43,6 +46,21 @@ public class SharingTest {
         tweet.performClick();
         AppTest.until("the tweet", () -> twitter.isFinishing());
         assertTrue(StubServer.tweets.contains("Send greeting videos! #MidaTor"));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(twitter).getBoolean("isShare", false));
+
+        PreferenceManager.getDefaultSharedPreferences(twitter).edit().putBoolean("isShare", false).commit();
+        VideoStampAc.video = new File(System.getProperty("stub.dir"), "content/defaultview/bday01.mp4");
+        final TwitterLogin withVideo = Robolectric.buildActivity(TwitterLogin.class).setup().get();
+        StubServer.stop();
+        try {
+            withVideo.findViewById(R.id.btnTweet).performClick();
+            AppTest.until("the failed tweet", () -> "Tweet did not post!".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StubServer.start();
+        }
+        assertFalse(withVideo.isFinishing());
+        withVideo.findViewById(R.id.btnTweet).performClick();
+        AppTest.until("the tweet with the video", () -> withVideo.isFinishing());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(twitter).getBoolean("isShare", false));
 
         TwitterLogin again = Robolectric.buildActivity(TwitterLogin.class).setup().get();

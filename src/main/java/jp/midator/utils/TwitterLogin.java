@@ -369,11 +369,12 @@ public class TwitterLogin extends Activity implements View.OnClickListener{
 
 			}
 
-			// A failed tweet is only logged; the task returns null either way.
+			// The task returns the posted text, or null when the tweet failed.
 			try {
 				StatusUpdate status = new StatusUpdate(shareStr);
 				String respone = twitter.updateStatus(status).getText();
 				Log.i("response", respone);
+				return respone;
 			} catch (TwitterException e) {
 				e.printStackTrace();
 			}
@@ -388,6 +389,13 @@ public class TwitterLogin extends Activity implements View.OnClickListener{
 
 			// dismiss the dialog after the tweet
 			pDialog.dismiss();
+			if (file_url == null) {
+				Toast.makeText(getApplicationContext(), "Tweet did not post!",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
+			sp.edit().putBoolean("isShare", true).commit();
+			VideoStampAc.adapter.notifyDataSetChanged();
 			// updating UI from Background Thread
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -398,8 +406,8 @@ public class TwitterLogin extends Activity implements View.OnClickListener{
 					txtUpdate.setText("");
 				}
 			});
-			// The toast and finish run whatever happened in doInBackground, because the result is
-			// always null.
+			// Only a posted tweet stores the share and closes the screen; a failed one stays for a
+			// retry.
 			finish();
 		}
 	}
