@@ -26,7 +26,7 @@ public class Session {
         return new ArrayList<String>();
     }
 
-    public void requestNewReadPermissions(NewPermissionsRequest request) {
+    public void requestNewPublishPermissions(NewPermissionsRequest request) {
     }
 
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {

@@ -77,5 +77,8 @@ public class SharingTest {
                 ((TextView) facebook.findViewById(R.id.shareText)).getText().toString());
         assertEquals("Please login to Facebook", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, facebook.findViewById(R.id.shareContainer).getVisibility());
+
+        facebook.showWebDialog();
+        assertTrue("a failed post closes the screen", facebook.isFinishing());
     }
 }

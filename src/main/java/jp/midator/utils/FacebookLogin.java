@@ -165,7 +165,7 @@ public class FacebookLogin extends Activity implements View.OnClickListener {
 					PERMISSIONS).setDefaultAudience(SessionDefaultAudience.FRIENDS).setRequestCode(
 					REAUTH_ACTIVITY_CODE);
 
-			session.requestNewReadPermissions(newPermissionsRequest);
+			session.requestNewPublishPermissions(newPermissionsRequest);
 		}
 	}
 
@@ -256,11 +256,12 @@ public class FacebookLogin extends Activity implements View.OnClickListener {
 
 		if (extras.getBoolean("video")) {
 			List<String> permissions = session.getPermissions();
-			// The permission request is not waited for; the upload below starts either way.
+			// Without the upload permission it is asked for and nothing is sent; the next tap uploads.
 			if (!permissions.contains("video_upload")) {
 				List<String> upload = Arrays.asList("video_upload");
 				Session.NewPermissionsRequest req = new Session.NewPermissionsRequest(this, upload);
-				session.requestNewReadPermissions(req);
+				session.requestNewPublishPermissions(req);
+				return;
 			}
 			final ProgressDialog dialog = ProgressDialog.show(this, "",
 					getString(R.string.upload), true);
@@ -270,6 +271,7 @@ public class FacebookLogin extends Activity implements View.OnClickListener {
 				is = new FileInputStream(VideoStampAc.video);
 				Log.i("file", VideoStampAc.video.getAbsolutePath());
 				byte[] data = readBytes(is);
+				is.close();
 				Bundle videoParams = new Bundle();
 				// The file is always sent as a QuickTime part named "video.mov", whatever its real
 				// format.
@@ -314,9 +316,11 @@ public class FacebookLogin extends Activity implements View.OnClickListener {
 			}
 			catch (FileNotFoundException e) {
 				e.printStackTrace();
+				dialog.dismiss();
 			}
 			catch (IOException e) {
 				e.printStackTrace();
+				dialog.dismiss();
 			}
 
 		}
@@ -336,7 +340,8 @@ public class FacebookLogin extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onIOException(IOException e, Object state) {
-
+					share.dismiss();
+					onBackPressed();
 				}
 
 				@Override
@@ -354,9 +359,14 @@ public class FacebookLogin extends Activity implements View.OnClickListener {
 				@Override
 				public void onComplete(String response, Object state) {
 					res = response;
-					// Record the share in preferences, then ask VideoStampAc's adapter to redraw.
+					// Record the share in preferences, then ask VideoStampAc's adapter to redraw on
+					// the UI thread, as the request answers on its own thread.
 					sp.edit().putBoolean("isShare", true).commit();
-					VideoStampAc.adapter.notifyDataSetChanged();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							VideoStampAc.adapter.notifyDataSetChanged();
+						}
+					});
 					shared = true;
 					share.dismiss();
 					onBackPressed();
