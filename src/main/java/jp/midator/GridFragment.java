@@ -92,7 +92,7 @@ public class GridFragment extends Fragment implements View.OnClickListener {
 			// Category IDs are compared as strings and the first row decides the category, so
 			// rowArray must not be empty. The Japanese passcode category takes the first branch;
 			// other IDs starting with "8", and "9999", take the else branch.
-			if (checkIsSpecialNewCategory() || (!info.rowArray.get(0).categoryID.startsWith("8") && !info.rowArray.get(0).categoryID.equals("9999"))) {
+			if (checkIsSpecialNewCategory() || (!info.rowArray.get(0).categoryID.startsWith("8") && !info.rowArray.get(0).categoryID.equals(MidaTorApp.SPECIAL_CATID))) {
 				if (checkIsSpecialNewCategory()) { // for new special category
 					if (mainGrid != null) {
 						mainGrid.removeFooterView(footerView); // remove google adview from footer
@@ -125,7 +125,7 @@ public class GridFragment extends Fragment implements View.OnClickListener {
 	private boolean checkIsSpecialNewCategory() {
 		// getDisplayLanguage names the language in the default locale, so this matches only when
 		// the device default is Japanese.
-		return info.rowArray.get(0).categoryID.equals("8001")
+		return info.rowArray.get(0).categoryID.equals(MidaTorApp.SPECIAL_CATID_NEW)
 				&& Locale.getDefault().getDisplayLanguage().equals("日本語");
 	}
 
@@ -147,7 +147,7 @@ public class GridFragment extends Fragment implements View.OnClickListener {
 			// Resource ids are 0 because VideoAdapter builds every row itself in getView.
 			adapter = new VideoAdapter(getActivity(), 0, 0, info.rowArray);
 			mainGrid.setAdapter(adapter);
-			if (info.rowArray.get(0).categoryID.equals("9999")) {
+			if (info.rowArray.get(0).categoryID.equals(MidaTorApp.SPECIAL_CATID)) {
 				if (!sp.getBoolean("isShare", false)) {
 					special = getActivity().getLayoutInflater().inflate(R.layout.special_cat, null);
 					fb = (TextView) special.findViewById(R.id.spec_fb);
@@ -283,7 +283,7 @@ public class GridFragment extends Fragment implements View.OnClickListener {
 		try {
 			hideKeyboard();
 			v.removeView(special_new);
-			Utils.sendEventToGA(getActivity(), String.format("btn_j_cate_[%s]_unlock", "8001"));
+			Utils.sendEventToGA(getActivity(), String.format("btn_j_cate_[%s]_unlock", MidaTorApp.SPECIAL_CATID_NEW));
 		} catch (Exception e) {
 			Log.e("Video Sticker",""+e);
 		}
@@ -380,16 +380,16 @@ public class GridFragment extends Fragment implements View.OnClickListener {
 						// into MidaTorApp statics; if none matches, the previous values stay.
 						for (int i1 = 0; i1 < MidaTorApp.data.size(); i1++) {
 							if (MidaTorApp.data.get(i1)
-									.get("category")
+									.get(MidaTorApp.KEY_CATEGORY)
 									.equals(info.rowArray.get(0).categoryID)) {
 								MidaTorApp.adImage = MidaTorApp.data
-										.get(i1).get("adimage");
+										.get(i1).get(MidaTorApp.KEY_ADIMAGE);
 								MidaTorApp.adUnitId = MidaTorApp.data
-										.get(i1).get("adunitid");
+										.get(i1).get(MidaTorApp.KEY_ADUNITID);
 								MidaTorApp.adLink = MidaTorApp.data
-										.get(i1).get("adlink");
+										.get(i1).get(MidaTorApp.KEY_ADLINK);
 								MidaTorApp.category = MidaTorApp.data
-										.get(i1).get("category");
+										.get(i1).get(MidaTorApp.KEY_CATEGORY);
 								break;
 							}
 						}

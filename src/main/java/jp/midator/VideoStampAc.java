@@ -378,14 +378,14 @@ public class VideoStampAc extends FragmentActivity implements View.OnClickListen
 			MidaTorApp.data.clear();
 			for (XmlDom entry : data) {
 				HashMap<String, String> xmlData = new HashMap<String, String>();
-				xmlData.put("category", entry.attr("Category"));
-				xmlData.put("adunitid",entry.attr("setAdUnitId"));
+				xmlData.put(MidaTorApp.KEY_CATEGORY, entry.attr("Category"));
+				xmlData.put(MidaTorApp.KEY_ADUNITID, entry.attr("setAdUnitId"));
 				try {
-					xmlData.put("adimage",entry.attr("adImg"));
-					xmlData.put("adlink", entry.attr("adLink"));
+					xmlData.put(MidaTorApp.KEY_ADIMAGE, entry.attr("adImg"));
+					xmlData.put(MidaTorApp.KEY_ADLINK, entry.attr("adLink"));
 				} catch (Exception e) {
-					xmlData.put("adimage","");
-					xmlData.put("adlink", "");
+					xmlData.put(MidaTorApp.KEY_ADIMAGE, "");
+					xmlData.put(MidaTorApp.KEY_ADLINK, "");
 				}
 				
 				MidaTorApp.data.add(xmlData);
