@@ -346,8 +346,7 @@ public class GridFragment extends Fragment implements View.OnClickListener {
 			}
 
 			int width = (int) (getResources().getDisplayMetrics().widthPixels * thumb_size);
-			android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
-					width, width);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width);
 			// Margins are raw pixels, not density-independent units.
 			params.setMargins(10, 10, 0, 0);
 			holder.thumb.setLayoutParams(params);

@@ -101,7 +101,7 @@ public class Help extends Activity implements View.OnClickListener {
 	}
 	private float getBitmapScalingFactor(Bitmap bm) {
 		int screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
-		android.widget.RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
 		int paddingWidth = params.leftMargin + params.rightMargin;
 		// For example, a 1080 px screen with 20 px margins on each side leaves 1040 px. A 520 px
 		// wide bitmap then scales by 2.0.

@@ -29,9 +29,9 @@ public class Picture implements Serializable {
 		
 		// There must be at least one Words child and one Events child. Word1 maps to fromName and
 		// Word3 to toName.
-		fromName  =	(( entry.children("Words").get(0).text("Word1")));
-		word  =	(( entry.children("Words").get(0).text("Word2")));
-		toName  =	(( entry.children("Words").get(0).text("Word3")));
+		fromName  =	entry.children("Words").get(0).text("Word1");
+		word  =	entry.children("Words").get(0).text("Word2");
+		toName  =	entry.children("Words").get(0).text("Word3");
 		
 		List<XmlDom> event = entry.children("Events");
 		// Event1 maps to eventTo and Event3 to eventFrom.

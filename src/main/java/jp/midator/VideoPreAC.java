@@ -296,7 +296,6 @@ public class VideoPreAC extends Activity implements OnClickListener, OnErrorList
 		back = (ImageView) findViewById(R.id.prev_back);
 		back.setOnClickListener(this);
 		headLin = (RelativeLayout) findViewById(R.id.prevHead);
-		int i = (int) ((getResources().getDisplayMetrics().heightPixels) * VideoStampAc.head_size);
 		bundle = getIntent().getExtras();
 		video = (Picture) bundle.getSerializable("pic");
 		categoryID = bundle.getString("catid");
@@ -334,15 +333,15 @@ public class VideoPreAC extends Activity implements OnClickListener, OnErrorList
 			message.setMaxLines(2);
 			// "\\N" is a backslash followed by N, the line-break marker in the stored texts.
 			// Turning it into a real newline is undone in getVideo before the text is sent back.
-			message.setText("" + replaceEvent(video.word, "\\N", "\n"));
+			message.setText(replaceEvent(video.word, "\\N", "\n"));
 			toNameTv.setMaxLines(2);
 			fromNameTv.setMaxLines(2);
 			eventText = video.word;
 			fromName = video.fromName;
 			toName = video.toName;
 
-			toNameTv.setText("" + replaceEvent(toName, "\\N", "\n"));
-			fromNameTv.setText("" + replaceEvent(fromName, "\\N", "\n"));
+			toNameTv.setText(replaceEvent(toName, "\\N", "\n"));
+			fromNameTv.setText(replaceEvent(fromName, "\\N", "\n"));
 
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -713,7 +712,7 @@ public class VideoPreAC extends Activity implements OnClickListener, OnErrorList
 	
 				Intent messInt = new Intent(VideoPreAC.this, MessageEdit.class);
 				Bundle b = new Bundle();
-				b.putString("text", "" + message.getText().toString());
+				b.putString("text", message.getText().toString());
 				b.putInt("from", 2);
 				messInt.putExtras(b);
 				startActivityForResult(messInt, REQUEST_CODE);

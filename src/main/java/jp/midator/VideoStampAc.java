@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -35,7 +34,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
-import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.util.XmlDom;
 import com.flurry.android.FlurryAgent;
@@ -147,12 +145,12 @@ public class VideoStampAc extends FragmentActivity implements View.OnClickListen
 		cb.setLayoutParams(flL);
 
 		gallery = (SlowGallery) findViewById(R.id.gallery);
-		centerGreen = (View) findViewById(R.id.selectorgal);
+		centerGreen = findViewById(R.id.selectorgal);
 		RelativeLayout.LayoutParams cGreen = new RelativeLayout.LayoutParams(pixels, pixels);
 		cGreen.addRule(RelativeLayout.CENTER_IN_PARENT);
 		centerGreen.setLayoutParams(cGreen);
 		// The main frame is one cell plus 50 px. A 216 px cell gives 266.
-		int frameH = (int) pixels + (int) (50);
+		int frameH = pixels + 50;
 		FrameLayout frameLYT = (FrameLayout) findViewById(R.id.mainImageLYT);
 		RelativeLayout.LayoutParams frameParm = (RelativeLayout.LayoutParams) frameLYT
 				.getLayoutParams();
@@ -171,11 +169,11 @@ public class VideoStampAc extends FragmentActivity implements View.OnClickListen
 				.getLayoutParams();
 		// Integer division trims 2/15 of the frame from each side. For 266 that is 35, leaving
 		// 231.
-		centerImgParam.width = frameH - ((int) (frameH * 2 / 15));
-		centerImgParam.height = frameH - ((int) (frameH * 2 / 15));
+		centerImgParam.width = frameH - frameH * 2 / 15;
+		centerImgParam.height = frameH - frameH * 2 / 15;
 		centerImage.setLayoutParams(centerImgParam);
 
-		gallery.setSpacing((int) 1);
+		gallery.setSpacing(1);
 		query = new AQuery(this);
 		Resources res = getResources();
 		tracker = GoogleAnalytics.getInstance(this).getTracker(res.getString(R.string.ga_trackingId));
@@ -230,18 +228,11 @@ public class VideoStampAc extends FragmentActivity implements View.OnClickListen
 				if ((cat.categoryID.startsWith("8"))
 						| (cat.categoryID.startsWith("9"))) {
 					adView.setVisibility(View.GONE);
-					GridFragment par = (GridFragment) adapter
-							.getItem(position);
 				} else {
 					adView.setVisibility(View.VISIBLE);
 				}
 				String url = getResources().getString(R.string.thumbURL)
 						+ (cat.categoryID) + ".png";
-				AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>() {
-					@Override
-					public void callback(String url, Bitmap bm, AjaxStatus status) {
-					}
-				};
 				imgLoader.DisplayImage(url, centerImage);
 				// Jumps without animation so the pager follows the gallery immediately.
 				mPager.setCurrentItem(position, false);

@@ -36,7 +36,7 @@ public class NetworkConnectionClass
 	 static boolean isConnectedToServer(String host) {
 			boolean ret = false;
 			try {
-				URL myUrl = new URL(host.toString());
+				URL myUrl = new URL(host);
 				URLConnection connection = myUrl.openConnection();
 				// Waits at most 7000 ms to connect; nothing is read from the server, and the
 				// connection is closed again.

@@ -99,8 +99,6 @@ public class FacebookLogin extends Activity implements View.OnClickListener {
 					requestPublishPermissions(session);
 				}
 			} else {
-
-				Session active = Session.getActiveSession();
 				shareContainer.setVisibility(View.VISIBLE);
 			}
 		}

@@ -40,7 +40,7 @@ public class RatePop implements View.OnClickListener {
 
 		this.mContext = context;
 		this.inflater = inflater;
-		this.imm = (InputMethodManager) mContext.getSystemService(mContext.INPUT_METHOD_SERVICE);
+		this.imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 		init();
 	}
 
