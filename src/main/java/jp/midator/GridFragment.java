@@ -377,18 +377,18 @@ public class GridFragment extends Fragment implements View.OnClickListener {
 
 						// Copies the ad fields of the first data entry whose "category" matches
 						// into MidaTorApp statics; if none matches, the previous values stay.
-						for (int i1 = 0; i1 < MidaTorApp.data.size(); i1++) {
-							if (MidaTorApp.data.get(i1)
+						for (int index = 0; index < MidaTorApp.data.size(); index++) {
+							if (MidaTorApp.data.get(index)
 									.get(MidaTorApp.KEY_CATEGORY)
 									.equals(info.rowArray.get(0).categoryID)) {
 								MidaTorApp.adImage = MidaTorApp.data
-										.get(i1).get(MidaTorApp.KEY_ADIMAGE);
+										.get(index).get(MidaTorApp.KEY_ADIMAGE);
 								MidaTorApp.adUnitId = MidaTorApp.data
-										.get(i1).get(MidaTorApp.KEY_ADUNITID);
+										.get(index).get(MidaTorApp.KEY_ADUNITID);
 								MidaTorApp.adLink = MidaTorApp.data
-										.get(i1).get(MidaTorApp.KEY_ADLINK);
+										.get(index).get(MidaTorApp.KEY_ADLINK);
 								MidaTorApp.category = MidaTorApp.data
-										.get(i1).get(MidaTorApp.KEY_CATEGORY);
+										.get(index).get(MidaTorApp.KEY_CATEGORY);
 								break;
 							}
 						}

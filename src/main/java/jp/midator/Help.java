@@ -138,8 +138,8 @@ public class Help extends Activity implements View.OnClickListener {
 	/**
 	 * Changes the process-wide default locale as well as this activity's resources.
 	 */
-	public void setDefaultLocale(String lang1) {
-		Locale locJa = new Locale(lang1);
+	public void setDefaultLocale(String lang) {
+		Locale locJa = new Locale(lang);
 		Locale.setDefault(locJa);
 		Configuration config = new Configuration(getResources()
 				.getConfiguration());

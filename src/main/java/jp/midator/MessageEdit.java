@@ -144,27 +144,27 @@ public class MessageEdit extends Activity implements View.OnClickListener{
 	            }
 				
 				// Breaks a single over-long line into two lines
-				public void checkReturnNewLine(Editable Etext){
+				public void checkReturnNewLine(Editable text){
 					
-					String 	  textAr[] = Etext.toString().split("\n");
+					String 	  textAr[] = text.toString().split("\n");
 					// This must run before the length test so that max reflects multi-byte
 					// characters in the current text. If there are none, max keeps the value the
 					// last checkError set.
-					CheckMax(textAr);
+					checkMax(textAr);
 					
-					if(!Etext.toString().contains("\n"))
+					if(!text.toString().contains("\n"))
 		              {
-		               	 if(Etext.toString().length() > max)
+		               	 if(text.toString().length() > max)
 		                  {
 		                  // The split point is 10, or max when that is smaller. With 15 ASCII
 		                  // characters and max 14, the line becomes the first 10 characters, a
 		                  // newline, then the last 5; 8 multi-byte names with max 7 split after 7.
 		                  int split = Math.min(10, max);
-		                  String firsLine = Etext.toString().substring(0, split);	
-		                  String  secondLine = Etext.toString().substring(split, Etext.toString().length());
+		                  String firstLine = text.toString().substring(0, split);	
+		                  String  secondLine = text.toString().substring(split, text.toString().length());
 		                  // setText re-enters afterTextChanged. The text now contains "\n", so the
 		                  // second pass does not split again.
-		                  edit.setText(firsLine+"\n"+secondLine);
+		                  edit.setText(firstLine+"\n"+secondLine);
 		                  // setText resets the selection, so the cursor is moved back to the end.
 		                  edit.setSelection(edit.getText().length());
 		                 }
@@ -218,7 +218,7 @@ public class MessageEdit extends Activity implements View.OnClickListener{
 	}
 
 	// Halves the limit when a line holds a multi-byte character
-	private void CheckMax(String[] textAr) {
+	private void checkMax(String[] textAr) {
 		
 		for(int i = 0 ; i < textAr.length ; i ++)
              {

@@ -30,7 +30,7 @@ public class NameWriterAc extends Activity implements View.OnClickListener{
 	private EditText nameEdit;
 	private TextView done;
 	
-	private int RESULT_CODE;
+	private int clickPosition;
 	private Bundle bundle;
 	
 	private RelativeLayout headLin;
@@ -117,7 +117,7 @@ public class NameWriterAc extends Activity implements View.OnClickListener{
 					nameEdit.append(name);
 				}
 		// This echoes "from" back so the caller knows which name was edited.
-		RESULT_CODE = bundle.getInt("from", 1);
+		clickPosition = bundle.getInt("from", 1);
 		nameEdit.requestFocus();	
 		
 		 imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -273,7 +273,7 @@ private void addAndBack() {
 else
 	{
 	Intent intent = new Intent();
-	intent.putExtra("from",RESULT_CODE);
+	intent.putExtra("from",clickPosition);
 	intent.putExtra("text", nameEdit.getText().toString());
 	setResult(Activity.RESULT_OK, intent);
 	onBackPressed();

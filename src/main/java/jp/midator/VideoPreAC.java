@@ -453,8 +453,8 @@ public class VideoPreAC extends Activity implements OnClickListener, OnErrorList
 		
 	    try
 	    {
-	    	Uri video = Uri.parse(vURL);
-	    	videoView.setVideoURI(video);
+	    	Uri videoUri = Uri.parse(vURL);
+	    	videoView.setVideoURI(videoUri);
 	    	videoView.setBackgroundDrawable(null);
 
 	    	videoView.requestFocus();
@@ -565,7 +565,7 @@ public class VideoPreAC extends Activity implements OnClickListener, OnErrorList
 				return null;
 			input = response.getEntity().getContent();
 			File root = new File(Environment.getExternalStorageDirectory(), "/" + getResources().getString(R.string.app_name));
-			Log.i("app naem", getResources().getString(R.string.app_name));
+			Log.i("app name", getResources().getString(R.string.app_name));
 			if (!root.exists()) {
 				root.mkdirs();
 			}
@@ -722,10 +722,10 @@ public class VideoPreAC extends Activity implements OnClickListener, OnErrorList
 	
 				Intent toIntent = new Intent(VideoPreAC.this, NameWriterAc.class);
 	
-				Bundle b1 = new Bundle();
-				b1.putInt("from", 3);
-				b1.putString("name", "" + toNameTv.getText());
-				toIntent.putExtras(b1);
+				Bundle b = new Bundle();
+				b.putInt("from", 3);
+				b.putString("name", "" + toNameTv.getText());
+				toIntent.putExtras(b);
 				startActivityForResult(toIntent, REQUEST_CODE);
 	
 				Utils.sendEventToGA(getApplicationContext(), getResources().getString(R.string.GAPreviewMSG3) + "_[" + video.fileName + "]_Msg3");
@@ -867,7 +867,7 @@ public class VideoPreAC extends Activity implements OnClickListener, OnErrorList
 			PackageManager pm = getPackageManager();
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("video/mp4");
-			Intent intent1 = null;
+			Intent appIntent = null;
 
 			List<ResolveInfo> resInfo = pm.queryIntentActivities(sendIntent, 0);
 
@@ -877,34 +877,34 @@ public class VideoPreAC extends Activity implements OnClickListener, OnErrorList
 				Log.i("app package", packageName);
 				if (packageName.contains(URI)) {
 					Log.i("found", "yes");
-					intent1 = new Intent();
-					intent1.setComponent(new ComponentName(packageName, ri.activityInfo.name));
-					intent1.setAction(Intent.ACTION_SEND);
+					appIntent = new Intent();
+					appIntent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
+					appIntent.setAction(Intent.ACTION_SEND);
 					// The LINE intent gets no MIME type. The others are sent as video/mp4.
 					if (!packageName.contains(lineURI)) {
-						intent1.setType("video/mp4");
+						appIntent.setType("video/mp4");
 					}
 					if(temp==null){
 						new getVideo().execute();
 						return;
 					}
-					intent1.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(temp));
+					appIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(temp));
 				}
 			}
 
-			if (intent1 == null) {
-				intent1 = getPackageManager().getLaunchIntentForPackage(URI);
+			if (appIntent == null) {
+				appIntent = getPackageManager().getLaunchIntentForPackage(URI);
 				Log.i("found", "NO");
 			}
 
-			startActivity(intent1);
+			startActivity(appIntent);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
-			Intent playLine = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + URI));
-			startActivity(playLine);
+			Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + URI));
+			startActivity(storeIntent);
 		} catch (NullPointerException e) {
-			Intent playLine = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + URI));
-			startActivity(playLine);
+			Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + URI));
+			startActivity(storeIntent);
 		}
 		isFromShare = true;
 	}
@@ -1232,7 +1232,7 @@ public class VideoPreAC extends Activity implements OnClickListener, OnErrorList
 
 				// download the file
 				File root = new File(Environment.getExternalStorageDirectory(), "/" + getResources().getString(R.string.app_name));
-				Log.i("app naem", getResources().getString(R.string.app_name));
+				Log.i("app name", getResources().getString(R.string.app_name));
 				if (!root.exists()) {
 					root.mkdirs();
 				}

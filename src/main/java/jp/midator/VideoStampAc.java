@@ -524,7 +524,7 @@ public class VideoStampAc extends FragmentActivity implements View.OnClickListen
 			super.destroyItem(container, position, object);  	
 		}
 		
-		public DetailAdapter(FragmentManager fm, int sectionArray) {
+		public DetailAdapter(FragmentManager fm, int count) {
 			super(fm);
 		}
 
@@ -588,9 +588,9 @@ public class VideoStampAc extends FragmentActivity implements View.OnClickListen
 			SectionInfo video = sectionArray.get(checkPosition(position));
 			holder hol;
 			if (convertView == null) {
-				LayoutInflater _LayoutInflater = ((Activity) context)
+				LayoutInflater inflater = ((Activity) context)
 						.getLayoutInflater();
-				convertView = _LayoutInflater.inflate(R.layout.cat_image_item,
+				convertView = inflater.inflate(R.layout.cat_image_item,
 						null);
 				hol = new holder();
 				hol.image = (ImageView) convertView.findViewById(R.id.cat_image);

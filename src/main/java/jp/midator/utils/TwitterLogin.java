@@ -372,9 +372,9 @@ public class TwitterLogin extends Activity implements View.OnClickListener{
 			// The task returns the posted text, or null when the tweet failed.
 			try {
 				StatusUpdate status = new StatusUpdate(shareStr);
-				String respone = twitter.updateStatus(status).getText();
-				Log.i("response", respone);
-				return respone;
+				String response = twitter.updateStatus(status).getText();
+				Log.i("response", response);
+				return response;
 			} catch (TwitterException e) {
 				e.printStackTrace();
 			}
@@ -385,11 +385,11 @@ public class TwitterLogin extends Activity implements View.OnClickListener{
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String postedText) {
 
 			// dismiss the dialog after the tweet
 			pDialog.dismiss();
-			if (file_url == null) {
+			if (postedText == null) {
 				Toast.makeText(getApplicationContext(), "Tweet did not post!",
 						Toast.LENGTH_SHORT).show();
 				return;
