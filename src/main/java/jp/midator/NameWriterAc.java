@@ -133,14 +133,14 @@ public class NameWriterAc extends Activity implements View.OnClickListener{
           public boolean onEditorAction(TextView v, int actionId,
                   KeyEvent event) {
               boolean handled = false;
-              // Action 0 is IME_ACTION_UNSPECIFIED, so a plain Enter also submits. The action is
+              // IME_ACTION_UNSPECIFIED (0) lets a plain Enter submit too. The action is
               // consumed even when the field is empty, and then nothing happens.
               if (actionId == EditorInfo.IME_ACTION_SEND||
                   actionId == EditorInfo.IME_ACTION_DONE||
                   actionId == EditorInfo.IME_ACTION_GO||
                   actionId == EditorInfo.IME_ACTION_NEXT ||
                   actionId == EditorInfo.IME_ACTION_SEARCH ||
-                  actionId == 0)
+                  actionId == EditorInfo.IME_ACTION_UNSPECIFIED)
               {
             	  if(nameEdit.getText().length() > 0)
                   {

@@ -31,7 +31,7 @@ public class TwitterWebView extends Activity {
 
         // StrictMode thread checks are lifted on API 10 and above, so main-thread network access
         // does not throw there.
-        if(android.os.Build.VERSION.SDK_INT > 9)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);

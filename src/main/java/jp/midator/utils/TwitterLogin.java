@@ -100,7 +100,7 @@ public class TwitterLogin extends Activity implements View.OnClickListener{
 		setContentView(R.layout.twitter_main);
 		// Lets network and disk work run on the UI thread without StrictMode penalties. The SDK
 		// check skips devices at API level 9 and below.
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 
