@@ -7,6 +7,7 @@ import android.os.PowerManager;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
+import jp.midator.gcm.GcmConstants;
 import jp.midator.gcm.GcmHelper;
 import jp.midator.gcm.GcmMessageDialog;
 import jp.midator.gcm.TokenDelTask;
@@ -14,7 +15,7 @@ import jp.midator.gcm.TokenRegTask;
 
 public class GCMIntentService extends GCMBaseIntentService {
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");
+		super(GcmConstants.SENDERID);
 	}
 
 	@Override
