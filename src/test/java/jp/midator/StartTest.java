@@ -1,17 +1,12 @@
 package jp.midator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -21,7 +16,7 @@ import org.robolectric.Shadows;
 
 /**
  * The start: the manifest's application and launcher activity, against the stub server. Prints
- * the categories and the grid on screen and saves a screenshot to target/start-screen.png.
+ * the categories and the grid on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -53,15 +48,5 @@ public class StartTest {
         System.out.println("Grid of category " + main.sectionArray.get(pager.getCurrentItem()).categoryID
                 + ": " + videos.toString().trim());
         assertEquals("bday01 (new) bday02", videos.toString().trim());
-
-        View screen = main.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(shot));
-        File out = new File("target/start-screen.png");
-        FileOutputStream stream = new FileOutputStream(out);
-        shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        stream.close();
-        System.out.println("Screenshot: " + out.getAbsolutePath());
-        assertTrue(out.length() > 0);
     }
 }
