@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 7 and 8: the name and message editors, and the rating counter they keep. */
+/** The name and message editors, and the rating counter they keep. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorsTest {
 

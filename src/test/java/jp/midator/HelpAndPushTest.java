@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 15 to 18: help, the push settings, push registration and push messages. */
+/** Help, the push settings, push registration and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndPushTest {
 

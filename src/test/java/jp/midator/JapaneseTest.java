@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 5, 15 and 21 on a Japanese device: the passcode category, help and the Twitter feed. */
+/** The passcode category, help and the Twitter feed on a Japanese device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
 public class JapaneseTest {

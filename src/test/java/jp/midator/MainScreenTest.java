@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 4: the main screen, its categories, their grids and the share-to-unlock overlay. */
+/** The main screen, its categories, their grids and the share-to-unlock overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 12 to 14: the rating popup, the ads and the recommend popup. */
+/** The rating popup, the ads and the recommend popup. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupsAndAdsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 6, 9, 10 and 11: the preview, making the video, saving it and sharing it. */
+/** The preview, making the video, saving it and sharing it. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19 and 20: sharing on Twitter and Facebook. */
+/** Sharing on Twitter and Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
 
